@@ -1,0 +1,112 @@
+package com.telbelix.reverse.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.Layout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.telbelix.reverse.R;
+import com.telbelix.reverse.activity.AddEmoji;
+import com.xiaopo.flying.sticker.TextSticker;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Emoji picker. result only sets the count, and imageId supplies the file names under
+ * assets/emoji. imageId must therefore have at least as many entries as result.
+ */
+public class EmojiAdapter extends BaseAdapter {
+    ArrayList<String> result;
+    ArrayList<String> imageId;
+    Context context;
+    /**
+     * Because this is static, every constructor call replaces the inflater that all instances use.
+     */
+    private static LayoutInflater inflater = null;
+    AddEmoji addEmoji;
+
+    //Constructor to initialize values
+    public EmojiAdapter(AddEmoji homeActivity,  ArrayList<String> emojiName,ArrayList<String> emojiName1) {
+
+        // Caching the Context
+        this.result =emojiName;
+        this.context = homeActivity;
+        this.imageId=emojiName1;
+
+        //Declare Inflator
+        inflater = ( LayoutInflater )context.
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+    public int getCount() {
+        return result.size();
+    }
+    /**
+     * getItem returns the position itself, not the file name.
+     */
+    public Object getItem(int position) {
+        return position;
+    }
+    public long getItemId(int position) {
+        return position;
+    }
+
+    //Create a Class Holder and initialize its elements.
+    public class Holder
+    {
+        ImageView img;
+    }
+
+    /**
+     * A fresh row is inflated on every call, and convertView is never reused.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        Holder holder=new Holder();
+        View rowView;
+        rowView = inflater.inflate(R.layout.emoji_listrow, null);
+
+        holder.img=(ImageView) rowView.findViewById(R.id.imageView1);
+
+        addEmoji=new AddEmoji();
+
+        Glide.with(context).load(Uri.parse("file:///android_asset/emoji/" + imageId.get(position))).centerCrop()
+                .placeholder(R.drawable.emoji_placeholder)
+                .error(R.drawable.home_img).into(holder.img);
+
+        rowView.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                addEmoji.emojiPos = position;
+                // Clearing first leaves only the newly picked emoji on the sticker view.
+                addEmoji.stickerView.removeAllStickers();
+                TextSticker sticker = new TextSticker(context);
+                // The text is one transparent space, so only the drawable set below is visible.
+                sticker.setText(" ");
+                sticker.setTextColor(Color.TRANSPARENT);
+                sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                sticker.resizeText();
+                InputStream ims = null;
+                try {
+                    ims = context.getAssets().open("emoji/"+imageId.get(position));
+                    Drawable d = Drawable.createFromStream(ims, null);
+                    sticker.setDrawable(d);
+                    addEmoji.stickerView.addSticker(sticker);
+                    ims.close();
+                } catch (IOException e) {
+                    // If the asset cannot be opened, the trace is printed and no sticker is added.
+                    e.printStackTrace();
+                }
+            }
+        });
+        return rowView;
+    }
+}
