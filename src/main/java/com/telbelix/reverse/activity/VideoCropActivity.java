@@ -1,0 +1,26 @@
+package com.telbelix.reverse.activity;
+
+import android.os.Bundle;
+
+/**
+ * Crops the clip to one of a few frame shapes, centred.
+ */
+public class VideoCropActivity extends VideoEditActivity {
+    private static final float[] RATIOS = {1f, 4f / 5f, 16f / 9f};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addChoices("Square", "4:5", "16:9");
+    }
+
+    @Override
+    protected String[] editArgs() {
+        long width = getVideoWidth(videoPath);
+        long height = getVideoHeight(videoPath);
+        // The largest frame of the chosen shape that fits; ffmpeg centres it. Even sizes suit H.264.
+        long cropWidth = Math.min(width, (long) (height * RATIOS[choice])) / 2 * 2;
+        long cropHeight = Math.min(height, (long) (width / RATIOS[choice])) / 2 * 2;
+        return new String[]{"-vf", "crop=" + cropWidth + ":" + cropHeight};
+    }
+}
