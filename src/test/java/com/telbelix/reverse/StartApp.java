@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telbelix.reverse.activity.EditorActivity;
@@ -45,9 +46,10 @@ public class StartApp {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
 
         System.out.println("Editor on " + intent.getStringExtra("VideoPath") + ", effects:");
-        RecyclerView.Adapter<RecyclerView.ViewHolder> effects = ((RecyclerView) editor.findViewById(R.id.effect_recyclerview)).getAdapter();
+        RecyclerView list = (RecyclerView) ((ViewGroup) editor.findViewById(R.id.options)).getChildAt(0);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> effects = list.getAdapter();
         for (int i = 0; i < effects.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = effects.createViewHolder((RecyclerView) editor.findViewById(R.id.effect_recyclerview), 0);
+            RecyclerView.ViewHolder row = effects.createViewHolder(list, 0);
             effects.bindViewHolder(row, i);
             System.out.println("  " + ((TextView) row.itemView.findViewById(R.id.tv_species)).getText());
         }

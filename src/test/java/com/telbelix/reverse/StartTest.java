@@ -3,6 +3,7 @@ package com.telbelix.reverse;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telbelix.reverse.activity.AddEmoji;
@@ -57,7 +58,7 @@ public class StartTest {
         assertTrue(launcher.isFinishing());
 
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, editor).setup().get();
-        RecyclerView list = activity.findViewById(R.id.effect_recyclerview);
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.options)).getChildAt(0);
         Class<?>[] screens = {VideoTrimActivity.class, VideoSpeedActivity.class, AddMusicActivity.class,
                 FilterActivity.class, VideoBrightnessActivity.class, VideoRotateActivity.class, VideoCropActivity.class,
                 AddEmoji.class, AddTextToVideo.class, VideoReverseActivity.class, AddSticker.class};

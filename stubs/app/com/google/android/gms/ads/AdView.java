@@ -1,14 +1,14 @@
 /*
- * Stand-in for the ad library's banner view, which no registry serves: a plain empty view that
+ * Stand-in for the ad library's banner view, which no registry serves: an empty view group that
  * shows no ad and loads nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
