@@ -97,6 +97,13 @@ public abstract class VideoEditActivity extends VideoViewActivity {
     protected void onChoice() {
     }
 
+    /**
+     * The length of the output in ms, which the progress percentage counts towards.
+     */
+    protected long outputDurationInMs() {
+        return durationInMs;
+    }
+
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_save) {
@@ -156,7 +163,7 @@ public abstract class VideoEditActivity extends VideoViewActivity {
         public void onProgress(String s) {
             Log.e(TAG, "Progress command : ffmpeg " + s);
             if (s.contains("time=")) {
-                int progress = (int) ((double) VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16)) / durationInMs * 100);
+                int progress = (int) ((double) VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16)) / outputDurationInMs() * 100);
                 progressDialog.setMessage("Please wait. " + progress + "%             ");
             }
         }

@@ -32,6 +32,11 @@ public class VideoSpeedActivity extends VideoEditActivity {
     }
 
     @Override
+    protected long outputDurationInMs() {
+        return (long) (durationInMs / Float.parseFloat(SPEEDS[choice]));
+    }
+
+    @Override
     protected String[] editArgs() {
         return new String[]{"-vf", "setpts=PTS/" + SPEEDS[choice], "-af", "atempo=" + SPEEDS[choice]};
     }

@@ -36,6 +36,11 @@ public class VideoTrimActivity extends VideoEditActivity {
                 "-t", seconds(seekBar.getRightProgress() - seekBar.getLeftProgress())};
     }
 
+    @Override
+    protected long outputDurationInMs() {
+        return seekBar.getRightProgress() - seekBar.getLeftProgress();
+    }
+
     private static String seconds(int ms) {
         return String.format(Locale.US, "%.3f", ms / 1000f);
     }
