@@ -3,7 +3,6 @@ package com.telbelix.reverse;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Environment;
@@ -30,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -139,8 +137,6 @@ public class EditScreensTest {
     }
 
     private String save(Class<? extends Activity> screen, String clip, Consumer<Activity> choose) {
-        // FFmpegAndroid's Util.isDebug does flags &= FLAG_DEBUGGABLE on the app's info, which the phone's package manager doesn't share.
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
         Device.addMedia(clip);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, new Intent().putExtra("VideoPath", clip)).setup().get();
         Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("VideoPath", clip)).setup().get();

@@ -50,8 +50,6 @@ public class StickerView extends FrameLayout {
     private static final int MODE_ICON = 2;
 
     private final List<Sticker> stickers = new ArrayList<Sticker>();
-    /** Stickers added before the view had a size; they are centred once it has one. */
-    private final List<Sticker> unplacedStickers = new ArrayList<Sticker>();
     private final List<BitmapStickerIcon> icons = new ArrayList<BitmapStickerIcon>();
     private final int touchSlop;
 
@@ -116,15 +114,12 @@ public class StickerView extends FrameLayout {
 
     /**
      * Adds the sticker on top, centred and scaled down to fit the view, and makes it current.
-     * If the view has no size yet, the sticker is centred when it gets one.
+     * When the view's size changes, as it does once the video under it is sized, the stickers are
+     * centred again.
      */
     public void addSticker(Sticker sticker) {
         stickers.add(sticker);
-        if (getWidth() > 0 && getHeight() > 0) {
-            place(sticker);
-        } else {
-            unplacedStickers.add(sticker);
-        }
+        place(sticker);
         currentSticker = sticker;
         if (listener != null) {
             listener.onStickerAdded(sticker);
@@ -134,7 +129,6 @@ public class StickerView extends FrameLayout {
 
     public void removeAllStickers() {
         stickers.clear();
-        unplacedStickers.clear();
         currentSticker = null;
         lastClickedSticker = null;
         mode = MODE_NONE;
@@ -148,7 +142,6 @@ public class StickerView extends FrameLayout {
             return false;
         }
         stickers.remove(sticker);
-        unplacedStickers.remove(sticker);
         currentSticker = null;
         if (lastClickedSticker == sticker) {
             lastClickedSticker = null;
@@ -240,12 +233,8 @@ public class StickerView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (w > 0 && h > 0 && !unplacedStickers.isEmpty()) {
-            for (Sticker sticker : unplacedStickers) {
-                place(sticker);
-            }
-            unplacedStickers.clear();
-            invalidate();
+        for (Sticker sticker : stickers) {
+            place(sticker);
         }
     }
 

@@ -7,6 +7,8 @@ package com.telbelix.reverse.device;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaFormat;
@@ -21,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,9 +48,14 @@ public class Device {
 
     /**
      * A fresh device: an x86 CPU (whose ffmpeg binary is the host stand-in), no media, and
-     * FFmpegAndroid and Glide without the context of an earlier run.
+     * FFmpegAndroid and Glide without the context of an earlier run. As on a phone, whose package
+     * manager answers from another process, the app's own ApplicationInfo is not the package
+     * manager's record (FFmpegAndroid clears that object's flags; Glide then asks for its package).
      */
     public static void setUp() {
+        PackageInfo own = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        own.applicationInfo = new ApplicationInfo(own.applicationInfo);
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
