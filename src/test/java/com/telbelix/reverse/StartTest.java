@@ -2,6 +2,7 @@ package com.telbelix.reverse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.telbelix.reverse.activity.VideoReverseActivity;
 import com.telbelix.reverse.activity.VideoRotateActivity;
 import com.telbelix.reverse.activity.VideoSpeedActivity;
 import com.telbelix.reverse.activity.VideoTrimActivity;
+import com.telbelix.reverse.activity.VideoViewActivity;
 import com.telbelix.reverse.device.Device;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +78,18 @@ public class StartTest {
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             assertEquals(clip, opened.getStringExtra("VideoPath"));
         }
+    }
+
+    @Test
+    public void olderDevicesGetThePlainPlayerForSpeed() {
+        String clip = Media.clip(folder.getRoot(), "gray");
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class,
+                new Intent().putExtra("VideoPath", clip)).setup().get();
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.options)).getChildAt(0);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(clip, opened.getStringExtra("VideoPath"));
     }
 }

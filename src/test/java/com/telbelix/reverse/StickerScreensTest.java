@@ -128,8 +128,6 @@ public class StickerScreensTest {
             dialog.findViewById(buttons[i]).performClick();
             gravity[i] = field.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
         }
-        assertEquals(Gravity.CENTER_HORIZONTAL, gravity[0]);
-        Arrays.sort(gravity);
         assertArrayEquals(new int[]{Gravity.CENTER_HORIZONTAL, Gravity.LEFT, Gravity.RIGHT}, gravity);
 
         Typeface typeface = field.getTypeface();

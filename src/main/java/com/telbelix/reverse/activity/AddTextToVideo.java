@@ -459,8 +459,8 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         btn_left_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                etName.setGravity(Gravity.RIGHT);
-                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
+                etName.setGravity(Gravity.LEFT);
+                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
             }
         });
         ImageView btn_center_text = inputTextDialog.findViewById(R.id.btn_center_text);
@@ -476,8 +476,8 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         btn_right_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                etName.setGravity(Gravity.LEFT);
-                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
+                etName.setGravity(Gravity.RIGHT);
+                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
             }
         });
 
