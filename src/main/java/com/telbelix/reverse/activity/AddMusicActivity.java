@@ -333,9 +333,9 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             super.onPostExecute(aBoolean);
             try {
 
-                // The trim output also has a fixed name, so an earlier temp.mp3 is removed before
+                // The trim output also has a fixed name, so an earlier temp.mp4 is removed before
                 // ffmpeg runs.
-                output_oudio_path = makeSubAppFolder(makeAppFolder("ReverseVideo"), "audio") + "/temp.mp3";
+                output_oudio_path = makeSubAppFolder(makeAppFolder("ReverseVideo"), "audio") + "/temp.mp4";
                 File temp_path = new File(output_oudio_path);
                 if (temp_path.exists()) {
                     temp_path.delete();
@@ -346,7 +346,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                     pref.putString("startingTime", "00:00:01");
                 }
                 // -ss comes after -i, so it applies to the output and drops the audio before the
-                // chosen start. The -y flag overwrites temp.mp3 if the delete above did not remove
+                // chosen start. The -y flag overwrites temp.mp4 if the delete above did not remove
                 // it.
                 complexCommand = new String[]{"-y", "-i", tempAudioPath, "-strict", "experimental",
                         "-acodec", "copy",

@@ -18,6 +18,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.telbelix.reverse.R;
 
+import java.io.File;
 import java.io.IOException;
 
 public class FfmpegTest extends AppCompatActivity {
@@ -38,6 +39,7 @@ public class FfmpegTest extends AppCompatActivity {
         // The output goes to "<external storage>/Video", not under ReverseVideo. The millisecond
         // timestamp gives each run its own file name.
         videoOutputPath = Environment.getExternalStorageDirectory() + "/" + "Video" + "/" + "OUT_" + System.currentTimeMillis() + ".mp4";
+        new File(videoOutputPath).getParentFile().mkdirs();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.apply_loader));
         progressDialog.setCancelable(false);
@@ -85,11 +87,11 @@ public class FfmpegTest extends AppCompatActivity {
         int sampleRate = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         int channel = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
-        // -y overwrites the output without prompting. In scale=481:-2, the -2 keeps the aspect
+        // -y overwrites the output without prompting. In scale=480:-2, the -2 keeps the aspect
         // ratio and rounds the height to an even number, which yuv420p requires. -c:a copy passes
         // audio through without re-encoding.
         final String[] command = new String[]{"-y","-i", videoPath,
-                "-filter:v","scale=481:-2",
+                "-filter:v","scale=480:-2",
                 "-r", "20","-c:v", "libx264","-preset", "ultrafast",
                 "-c:a","copy","-me_method","zero","-tune","fastdecode","-tune","zerolatency","-strict","-2","-b:v","1000k","-pix_fmt","yuv420p",  videoOutputPath};
 

@@ -45,14 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
     private static final List<String> files = new ArrayList<>();
+    private static final List<Map<String, String>> probes = new ArrayList<>();
 
     /**
      * A fresh device: an x86 CPU (whose ffmpeg binary is the host stand-in), no media, and
      * FFmpegAndroid and Glide without the context of an earlier run. As on a phone, whose package
      * manager answers from another process, the app's own ApplicationInfo is not the package
      * manager's record (FFmpegAndroid clears that object's flags; Glide then asks for its package).
+     * Its players refuse a call made in a wrong state (start() before a data source) with an
+     * error, as a phone's do, instead of Robolectric's default of carrying it out.
      */
     public static void setUp() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         PackageInfo own = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         own.applicationInfo = new ApplicationInfo(own.applicationInfo);
@@ -60,6 +65,7 @@ public class Device {
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         files.clear();
+        probes.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
@@ -96,6 +102,7 @@ public class Device {
             ShadowMediaExtractor.addTrack(source, format, new byte[0]);
         }
         files.add(path);
+        probes.add(probe);
         return Uri.parse("content://media/external/" + (probe.containsKey("streams.stream.0.width") ? "video" : "audio")
                 + "/media/" + files.size());
     }
@@ -152,7 +159,8 @@ public class Device {
     }
 
     /**
-     * The media store: a row a file put on the device, video and audio alike.
+     * The media store: a row a file put on the device, video and audio alike. As a phone's, it
+     * keeps a row whose file was deleted since, with the facts read when the file was added.
      */
     public static class MediaStoreProvider extends ContentProvider {
         @Override
@@ -169,7 +177,7 @@ public class Device {
                     continue;
                 }
                 File file = new File(files.get(i));
-                Map<String, String> probe = probe(file.getPath());
+                Map<String, String> probe = probes.get(i);
                 if ("media".equals(id) && uri.getPath().contains("/audio/") == probe.containsKey("streams.stream.0.width")) {
                     continue;
                 }
