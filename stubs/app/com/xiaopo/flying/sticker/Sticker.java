@@ -13,7 +13,6 @@ import android.graphics.RectF;
 public abstract class Sticker {
 
     private final Matrix matrix = new Matrix();
-    private boolean flippedHorizontally;
 
     /** Width of the untransformed content in px. */
     public abstract int getWidth();
@@ -37,14 +36,9 @@ public abstract class Sticker {
         return matrix;
     }
 
-    public boolean isFlippedHorizontally() {
-        return flippedHorizontally;
-    }
-
     /** Mirrors the content about its own vertical centre line. */
     void flipHorizontally() {
         matrix.preScale(-1f, 1f, getWidth() / 2f, getHeight() / 2f);
-        flippedHorizontally = !flippedHorizontally;
     }
 
     /** The content's rectangle after the matrix, in view coordinates. */
