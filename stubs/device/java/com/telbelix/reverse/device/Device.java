@@ -103,8 +103,20 @@ public class Device {
         }
         files.add(path);
         probes.add(probe);
-        return Uri.parse("content://media/external/" + (probe.containsKey("streams.stream.0.width") ? "video" : "audio")
+        return Uri.parse("content://media/external/" + (videoStream(probe) != null ? "video" : "audio")
                 + "/media/" + files.size());
+    }
+
+    /**
+     * The key prefix of the file's first video stream ("streams.stream.N."), null if it has none.
+     */
+    private static String videoStream(Map<String, String> probe) {
+        for (int i = 0; probe.containsKey("streams.stream." + i + ".codec_type"); i++) {
+            if ("video".equals(probe.get("streams.stream." + i + ".codec_type"))) {
+                return "streams.stream." + i + ".";
+            }
+        }
+        return null;
     }
 
     /**
@@ -112,9 +124,10 @@ public class Device {
      */
     public static void prepare(VideoView videoView, String path) {
         Map<String, String> probe = probe(path);
+        String video = videoStream(probe);
         MediaPlayer player = new MediaPlayer();
-        ReflectionHelpers.setField(shadowOf(player), "videoWidth", Integer.parseInt(probe.get("streams.stream.0.width")));
-        ReflectionHelpers.setField(shadowOf(player), "videoHeight", Integer.parseInt(probe.get("streams.stream.0.height")));
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", Integer.parseInt(probe.get(video + "width")));
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", Integer.parseInt(probe.get(video + "height")));
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);
     }
 
@@ -178,7 +191,7 @@ public class Device {
                 }
                 File file = new File(files.get(i));
                 Map<String, String> probe = probes.get(i);
-                if ("media".equals(id) && uri.getPath().contains("/audio/") == probe.containsKey("streams.stream.0.width")) {
+                if ("media".equals(id) && uri.getPath().contains("/audio/") == (videoStream(probe) != null)) {
                     continue;
                 }
                 Object[] row = new Object[projection.length];
