@@ -2,6 +2,7 @@ package com.telbelix.reverse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -21,11 +22,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -45,13 +49,14 @@ public class AddMusicTest {
     }
 
     @Test
-    public void pickedTrackPlaysPausesAndIsMuxedFromTheLeftThumbOnSave() {
+    public void pickedTrackPlaysPausesAndIsMuxedBetweenTheThumbsOnSave() {
         String clip = Media.clip(folder.getRoot(), "gray");
         String track = Media.ffmpeg(new File(folder.getRoot(), "tone.m4a"), "-f", "lavfi", "-i", "sine=f=880:d=2.5", "-ar", "48000");
         Device.addMedia(track);
         Intent intent = new Intent().putExtra("VideoPath", clip);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        AddMusicActivity activity = Robolectric.buildActivity(AddMusicActivity.class, intent).setup().get();
+        ActivityController<AddMusicActivity> screen = Robolectric.buildActivity(AddMusicActivity.class, intent).setup();
+        AddMusicActivity activity = screen.get();
         View save = activity.findViewById(R.id.btn_save), play = activity.findViewById(R.id.btn_paly_pause);
         save.performClick();
         assertEquals("Select Audio File.", ShadowToast.getTextOfLatestToast());
@@ -62,12 +67,18 @@ public class AddMusicTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("tone.m4a", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         row.performClick();
+        MediaPlayer first = ReflectionHelpers.getField(activity, "mp");
+        row.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         VideoSliceSeekBar bar = activity.findViewById(R.id.seek_bar);
         assertEquals(2.5, bar.getRightProgress() / 1000.0, 0.1);
         play.performClick();
+        screen.pause().resume();
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(activity, "mp")).isPlaying());
         save.performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         play.performClick();
+        bar.setRightProgress(2000);
         save.performClick();
 
         assertTrue(Device.await(activity::isFinishing, 60000));
@@ -80,9 +91,13 @@ public class AddMusicTest {
         assertEquals("h264", probe.get("streams.stream.0.codec_name"));
         assertEquals("aac", probe.get("streams.stream.1.codec_name"));
         assertEquals("48000", probe.get("streams.stream.1.sample_rate"));
-        assertEquals(1.5, Double.parseDouble(probe.get("streams.stream.1.duration")), 0.2);
+        assertEquals(1.0, Double.parseDouble(probe.get("streams.stream.1.duration")), 0.2);
         assertFalse(new File(clip).exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "ReverseVideo/audio/temp.mp4").exists());
+
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(activity, "mp")).getState());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

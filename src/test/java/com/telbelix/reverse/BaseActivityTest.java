@@ -21,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,9 +70,20 @@ public class BaseActivityTest {
         assertArrayEquals(new String[]{"Full"}, new File(app).list());
         assertTrue(new File(app, "Full/kept").exists());
 
-        activity.copyAssets();
         String mute = activity.makeAppFolder("ReverseVideo") + "/Audio/mute10sec.aac";
+        new File(mute).mkdirs();
+        activity.copyAssets();
+        assertTrue(new File(mute).delete());
+        activity.copyAssets();
         assertEquals(10, Double.parseDouble(Device.probe(mute).get("format.duration")), 0.1);
+    }
+
+    @Test
+    public void videoSizeOfAFileThatIsNoVideoIsZero() throws Exception {
+        File text = folder.newFile("notes.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(text.getPath()), new RuntimeException("setDataSource failed"));
+        assertEquals(0, activity.getVideoWidth(text.getPath()));
+        assertEquals(0, activity.getVideoHeight(text.getPath()));
     }
 
     @Test

@@ -34,8 +34,7 @@ public class FfmpegTestScreenTest {
 
     @Test
     public void startScalesTheClipTo480PxIntoTheVideoFolderOfAFreshDevice() {
-        String clip = Media.ffmpeg(new File(folder.getRoot(), "audio_first.mp4"), "-i", Media.clip(folder.getRoot(), "gray"),
-                "-map", "0:a", "-map", "0:v", "-c", "copy");
+        String clip = Media.clip(folder.getRoot(), "gray");
         Device.addMedia(clip);
         FfmpegTest activity = Robolectric.buildActivity(FfmpegTest.class, new Intent().putExtra("VideoPath", clip)).setup().get();
         activity.findViewById(R.id.start).performClick();

@@ -31,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -53,7 +55,10 @@ public class StickerScreensTest {
         Device.setUp();
     }
 
-    /** The screen on a clip of that colour, opened from an editor, once its video has prepared. */
+    /**
+     * The screen on a clip of that colour, opened from an editor, once its video has prepared
+     * twice (the second time as on coming back from the background) and shows one sticker.
+     */
     private <T extends Activity> T open(Class<T> screen, String colour) {
         String clip = Media.clip(folder.getRoot(), colour);
         Device.addMedia(clip);
@@ -61,7 +66,9 @@ public class StickerScreensTest {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra("VideoPath", clip)
                 .putExtra("defaulttext", "Double Tap To Edit")).setup().get();
         Device.prepare((VideoView) activity.findViewById(R.id.demovideoview), clip);
+        Device.prepare((VideoView) activity.findViewById(R.id.demovideoview), clip);
         shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(activity.findViewById(R.id.sticker_view), "stickers")).size());
         return activity;
     }
 

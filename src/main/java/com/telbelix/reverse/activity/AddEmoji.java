@@ -115,8 +115,13 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
             // width according to the rotation.
             videoheight = Float.parseFloat(height);
             videowidth = Float.parseFloat(width);
+            metaRetriever.release();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        // A clip whose metadata gives no rotation is taken as upright.
+        if (rotation == null) {
+            rotation = "0";
         }
 
         sticker_grid = (GridView) findViewById(R.id.gridEmoji);
@@ -152,6 +157,11 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
                 videoView.setLayoutParams(lp);
 
                 stickerView = (StickerView) findViewById(R.id.sticker_view);
+                // A later prepare, as when the screen comes back from the background, only fits
+                // the video again: its sticker is already on it.
+                if (sticker != null) {
+                    return;
+                }
 
                 // sticker control icons and their events
                 BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
@@ -310,7 +320,7 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         fos.close();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -319,6 +329,7 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
                     progressDialog.dismiss();
                     Toast.makeText(AddEmoji.this, "the file is null", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "onClick: the file is null");
+                    break;
                 }
 
                 // overlay the sticker image onto the video

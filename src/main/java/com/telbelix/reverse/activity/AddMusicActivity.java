@@ -120,9 +120,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                             if (mp.isPlaying()) {
                                 mp.pause();
                             }
+                            mp.release();
                         }
-                        // The previous player is paused before this field is replaced by a fresh
-                        // one for the new track.
+                        // The previous player is paused and released before this field is replaced
+                        // by a fresh one for the new track.
                         mp = new MediaPlayer();
                         try {
                             mp.setDataSource(audioPath);
@@ -346,11 +347,12 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                     pref.putString("startingTime", "00:00:01");
                 }
                 // -ss comes after -i, so it applies to the output and drops the audio before the
-                // chosen start. The -y flag overwrites temp.mp4 if the delete above did not remove
-                // it.
+                // chosen start; -to ends it at the right thumb. The -y flag overwrites temp.mp4 if
+                // the delete above did not remove it.
                 complexCommand = new String[]{"-y", "-i", tempAudioPath, "-strict", "experimental",
                         "-acodec", "copy",
                         "-ss", pref.getString("startingTime"),
+                        "-to", String.valueOf(seekbar.getRightProgress() / 1000.0),
                         "-vcodec", "mpeg4",
                         "-b:v", "2097152",
                         "-b:a", "48000",
@@ -516,7 +518,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (mp != null) {
+        if (mp != null && play_stop.getText().equals("isPlaying")) {
             mp.start();
         }
     }
@@ -524,8 +526,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoStateObserver.removeCallbacksAndMessages(null);
         if (mp != null) {
             mp.stop();
+            mp.release();
         }
     }
 

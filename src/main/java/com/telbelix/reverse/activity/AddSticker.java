@@ -135,9 +135,14 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
             // keep their previous values (0 on first use).
             videoheight = Float.parseFloat(height);
             videowidth = Float.parseFloat(width);
+            retriever.release();
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // A clip whose metadata gives no rotation is taken as upright.
+        if (rotation == null) {
+            rotation = "0";
         }
         sticker_grid = (GridView) findViewById(R.id.gridEmoji);
         sticker_grid.setAdapter(new StickerAdapter(this, emojiName, emojiName));
@@ -177,6 +182,11 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
 
 
                 stickerView = (StickerView) AddSticker.this.findViewById(R.id.sticker_view);
+                // A later prepare, as when the screen comes back from the background, only fits
+                // the video again: its sticker is already on it.
+                if (sticker != null) {
+                    return;
+                }
                 Drawable mDeleteDrawable = ContextCompat.getDrawable(AddSticker.this, R.drawable.sticker_ic_close_white_18dp);
                 Drawable mSclalDrawable = ContextCompat.getDrawable(AddSticker.this, R.drawable.sticker_ic_scale_white_18dp);
                 Drawable mFlipDrawable = ContextCompat.getDrawable(AddSticker.this, R.drawable.sticker_ic_flip_white_18dp);
@@ -342,7 +352,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
                         b.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
                         out.close();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     Log.e(TAG, "onClick:Apply saved in " + file.getAbsolutePath());
@@ -350,6 +360,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
                     progressDialog.dismiss();
                     Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "onClick: the file is null");
+                    break;
                 }
                 // call ffmpeg command
 

@@ -159,11 +159,16 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             // instance.
             videoheight = Float.parseFloat(height);
             videowidth = Float.parseFloat(width);
+            metaRetriever.release();
 
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        // A clip whose metadata gives no rotation is taken as upright.
+        if (rotation == null) {
+            rotation = "0";
         }
 
 
@@ -204,6 +209,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
 
 
                 stickerView = (StickerView) findViewById(R.id.sticker_view);
+                // A later prepare, as when the screen comes back from the background, only fits
+                // the video again: its sticker is already on it.
+                if (sticker != null) {
+                    return;
+                }
 
                 Drawable drawable = ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_close_white_18dp);
                 BitmapStickerIcon deleteIcon = new BitmapStickerIcon(drawable, 1);
@@ -542,12 +552,13 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         fos.close();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
 

@@ -200,8 +200,8 @@ public class BaseActivity extends AppCompatActivity {
                 while (cursor.moveToNext()) {
                     AudioInfo audio = new AudioInfo();
 
-                    // Rows with zero duration are skipped, and so are rows whose DATA path no
-                    // longer exists on disk.
+                    // Rows with zero duration are skipped, and so are rows whose DATA path is
+                    // missing or no longer exists on disk.
                     if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) != 0) {
                         audio.setDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
                         audio.setAudioPath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
@@ -213,8 +213,7 @@ public class BaseActivity extends AppCompatActivity {
                         audio.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 
                         String musicName = audio.getAudioPath();
-                        File file = new File(musicName);
-                        if (file.exists()) {
+                        if (musicName != null && new File(musicName).exists()) {
                             allaudio.add(audio);
                         }
                     }
@@ -248,8 +247,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * extractMetadata returns null when the key is missing. parseInt then throws
-     * NumberFormatException, a subclass of IllegalArgumentException, so the result is 0.
+     * extractMetadata returns null when the key is missing, so parseInt throws; setDataSource throws
+     * for a file that is no readable video. Either way the result is 0.
      */
     public long getVideoWidth(String path) {
         long videoWidth = 0;
@@ -257,7 +256,8 @@ public class BaseActivity extends AppCompatActivity {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(path);
             videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        } catch (IllegalArgumentException exx) {
+            metaRetriever.release();
+        } catch (Exception exx) {
             exx.printStackTrace();
         }
         return videoWidth;
@@ -272,7 +272,8 @@ public class BaseActivity extends AppCompatActivity {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(path);
             videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        } catch (IllegalArgumentException exx) {
+            metaRetriever.release();
+        } catch (Exception exx) {
             exx.printStackTrace();
         }
         return videoHeight;
@@ -289,6 +290,7 @@ public class BaseActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, videoURI);
             totalVideoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,6 +351,7 @@ public class BaseActivity extends AppCompatActivity {
                     .addTestDevice(getResources().getString(R.string.testing_ads_deviseIDSamsung2))
                     .addTestDevice(getResources().getString(R.string.testing_ads_oppo))
                     .build();
+            mAdView.loadAd(adRequest);
 
             Log.e(TAG, "BannerAds. Internet Connected: ");
         }else {
@@ -375,6 +378,7 @@ public class BaseActivity extends AppCompatActivity {
                 showInterstitial();
             }
         });
+        mInterstitialAd.loadAd(adRequest);
     }
 
     private void showInterstitial() {
@@ -385,7 +389,8 @@ public class BaseActivity extends AppCompatActivity {
     }
     /**
      * Writes to ReverseVideo/Audio/mute10sec.aac and overwrites any existing copy. The folder is
-     * created first so the FileOutputStream can open.
+     * created first so the FileOutputStream can open. If the asset or the file cannot be opened,
+     * nothing is copied.
      */
     public void copyAssets() {
         makeSubAppFolder(makeAppFolder("ReverseVideo"), "Audio");
@@ -395,6 +400,7 @@ public class BaseActivity extends AppCompatActivity {
             in = assetManager.open("audio/mute10sec.aac");
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         File SDCardRoot = new File(makeSubAppFolder(makeAppFolder("ReverseVideo"), "Audio"));
@@ -404,6 +410,7 @@ public class BaseActivity extends AppCompatActivity {
             fileOutput = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         byte[] buffer = new byte[1024];
         int bufferLength = 0;
@@ -418,6 +425,7 @@ public class BaseActivity extends AppCompatActivity {
 
         try {
             fileOutput.close();
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -80,12 +80,13 @@ public class FfmpegTest extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Track 0 must carry bit rate, sample rate and channel count, because getInteger throws
-        // when a key is absent.
+        // getInteger throws when a key is absent, so a key that track 0 lacks (a video track has
+        // no sample rate) reads as 0.
         MediaFormat mf = mex.getTrackFormat(0);
-        int bitRate = mf.getInteger(MediaFormat.KEY_BIT_RATE);
-        int sampleRate = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        int channel = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        int bitRate = mf.containsKey(MediaFormat.KEY_BIT_RATE) ? mf.getInteger(MediaFormat.KEY_BIT_RATE) : 0;
+        int sampleRate = mf.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? mf.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 0;
+        int channel = mf.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 0;
+        mex.release();
 
         // -y overwrites the output without prompting. In scale=480:-2, the -2 keeps the aspect
         // ratio and rounds the height to an even number, which yuv420p requires. -c:a copy passes
@@ -93,7 +94,7 @@ public class FfmpegTest extends AppCompatActivity {
         final String[] command = new String[]{"-y","-i", videoPath,
                 "-filter:v","scale=480:-2",
                 "-r", "20","-c:v", "libx264","-preset", "ultrafast",
-                "-c:a","copy","-me_method","zero","-tune","fastdecode","-tune","zerolatency","-strict","-2","-b:v","1000k","-pix_fmt","yuv420p",  videoOutputPath};
+                "-c:a","copy","-me_method","zero","-tune","fastdecode,zerolatency","-strict","-2","-b:v","1000k","-pix_fmt","yuv420p",  videoOutputPath};
 
         btnStart = (Button) findViewById(R.id.start);
 
