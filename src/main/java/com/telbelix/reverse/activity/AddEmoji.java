@@ -86,7 +86,7 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
         tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         String outputPath = makeAppFolder("ReverseVideo");
         makeSubAppFolder(outputPath, "video");
-        emojiName = new ArrayList<>(getAssertFile("emoji"));
+        emojiName = new ArrayList<>(getAssetFiles("emoji"));
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -105,7 +105,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
         makeSubAppFolder(makeAppFolder("ReverseVideo"), "video");
 
 
-        emojiName = new ArrayList<>(getAssertFile("sticker"));
+        emojiName = new ArrayList<>(getAssetFiles("sticker"));
 
 
 

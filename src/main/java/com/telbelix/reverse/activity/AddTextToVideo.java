@@ -123,7 +123,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         defaultFont = tf;
 
         makeSubAppFolder(makeAppFolder("ReverseVideo"), "Video");
-        fontName = new ArrayList<>(getAssertFile("inputfont"));
+        fontName = new ArrayList<>(getAssetFiles("inputfont"));
 
 
         Intent previousIntent = getIntent();

@@ -75,17 +75,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns "<external storage>/" + ff whether or not mkdirs succeeded. The mkdirs result is not
+     * Returns "<external storage>/" + folderName whether or not mkdirs succeeded. The mkdirs result is not
      * checked, so a returned path does not prove the folder exists.
      */
-    public String makeAppFolder(String ff) {
-        String folder_main = ff;
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + folder_main);
+    public String makeAppFolder(String folderName) {
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + folderName);
         if (!file.exists()) {
             file.mkdirs();
             return file.getPath();
         } else {
-            File defaultFile = new File(Environment.getExternalStorageDirectory() + "/" + folder_main);
+            File defaultFile = new File(Environment.getExternalStorageDirectory() + "/" + folderName);
             return defaultFile.getPath();
         }
     }
@@ -109,23 +108,22 @@ public class BaseActivity extends AppCompatActivity {
      * Returns null rather than an empty list when the asset folder is empty or listing throws.
      * Callers must null-check the result.
      */
-    public ArrayList<String> getAssertFile(String paths){
-        ArrayList<String> itemStickerNames2=null;
+    public ArrayList<String> getAssetFiles(String folder){
+        ArrayList<String> assetFiles=null;
         AssetManager am = getAssets();
         try {
-            String[] itemStickerPath = am.list(paths);
-            if (itemStickerPath.length != 0) {
-                itemStickerNames2=new ArrayList<>();
-                for (int i = 0; i < itemStickerPath.length; i++) {
-                    Log.e(TAG, "getAllFont: "+itemStickerPath[i] );
-                    String itemStickerName = itemStickerPath[i];
-                    itemStickerNames2.add(itemStickerName);
+            String[] fileNames = am.list(folder);
+            if (fileNames.length != 0) {
+                assetFiles=new ArrayList<>();
+                for (int i = 0; i < fileNames.length; i++) {
+                    Log.e(TAG, "getAllFont: "+fileNames[i] );
+                    assetFiles.add(fileNames[i]);
                 }
             }
         } catch (IOException e) {
             Log.e("tag", "I/O Exception", e);
         }
-        return itemStickerNames2;
+        return assetFiles;
     }
 
     /**
@@ -403,8 +401,8 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        File SDCardRoot = new File(makeSubAppFolder(makeAppFolder("ReverseVideo"), "Audio"));
-        File file = new File(SDCardRoot, "mute10sec.aac");
+        File audioFolder = new File(makeSubAppFolder(makeAppFolder("ReverseVideo"), "Audio"));
+        File file = new File(audioFolder, "mute10sec.aac");
         FileOutputStream fileOutput = null;
         try {
             fileOutput = new FileOutputStream(file);
