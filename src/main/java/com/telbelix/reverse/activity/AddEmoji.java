@@ -74,7 +74,7 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
     private ProgressDialog progressDialog;
     private TextSticker sticker;
 
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The fullscreen flags are set before the content view is inflated, so the first layout
@@ -96,9 +96,9 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
         // The duration is kept so that onProgress can turn ffmpeg's "time=" output into a
         // percentage.
         durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
-        relativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
-        videoView = (VideoView) findViewById(R.id.demovideoview);
+        relativeLayout = findViewById(R.id.videoLayout);
+        demoLinearLayout = findViewById(R.id.demoLinearLayout);
+        videoView = findViewById(R.id.demovideoview);
         videoView.setVideoPath(videoPath);
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         String width, height;
@@ -124,7 +124,7 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
             rotation = "0";
         }
 
-        sticker_grid = (GridView) findViewById(R.id.gridEmoji);
+        sticker_grid = findViewById(R.id.gridEmoji);
         sticker_grid.setAdapter(new EmojiAdapter(AddEmoji.this, emojiName, emojiName));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -133,18 +133,18 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
                 // Fit the video inside demoLinearLayout while keeping its aspect ratio. For
                 // example, a 1920x1080 video (1.78) in a 1080x1500 area (0.72) is wider, so it
                 // becomes 1080 wide and 1080/1.78 = 607 high.
-                float videoProportion = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
+                float videoProportion = (float) mp.getVideoWidth() / mp.getVideoHeight();
                 float screenWidth = demoLinearLayout.getWidth();
                 float screenHeight = demoLinearLayout.getHeight();
-                float screenProportion = (float) screenWidth / (float) screenHeight;
+                float screenProportion = screenWidth / screenHeight;
                 android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
 
 
                 if (videoProportion > screenProportion) {
                     lp.width = (int) screenWidth;
-                    lp.height = (int) ((float) screenWidth / (float) videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) ((float) videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = (int) screenHeight;
                 }
 
@@ -156,7 +156,7 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
 
                 videoView.setLayoutParams(lp);
 
-                stickerView = (StickerView) findViewById(R.id.sticker_view);
+                stickerView = findViewById(R.id.sticker_view);
                 // A later prepare, as when the screen comes back from the background, only fits
                 // the video again: its sticker is already on it.
                 if (sticker != null) {
@@ -264,12 +264,12 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
         // If the binary fails to load, a dialog is shown whose only button finishes this activity.
         loadFFMpegBinary();
 
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
-        btn_done = (ImageView) findViewById(R.id.btn_done);
+        btn_done = findViewById(R.id.btn_done);
         btn_done.setOnClickListener(this);
 
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         showBannerAds(mAdView);
     }
 
@@ -364,8 +364,8 @@ public class AddEmoji extends BaseActivity implements View.OnClickListener {
         decodeFile = BitmapFactory.decodeFile(path);
 
         if (decodeFile != null) {
-            float h = (float) decodeFile.getHeight();
-            float w = (float) decodeFile.getWidth();
+            float h = decodeFile.getHeight();
+            float w = decodeFile.getWidth();
             h = (h * inVideoWidth) / w;
             w = inVideoWidth;
             decodeFile = Bitmap.createScaledBitmap(decodeFile, (int) w, (int) h, true);

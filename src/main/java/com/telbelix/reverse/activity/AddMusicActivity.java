@@ -16,7 +16,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,7 +85,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_music_activity);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         pref = new Preferen(getApplicationContext());
 
         allAudio = getAllAudioFiles();
@@ -99,12 +98,12 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             videoPath = extraIntent.getStringExtra("VideoPath");
             Log.e(TAG, "Incoming Input File: " + videoPath);
         }
-        titleBar = (TextView) findViewById(R.id.txt_TitleBar);
+        titleBar = findViewById(R.id.txt_TitleBar);
 
-        audioLibraryRecyclerView = (RecyclerView) findViewById(R.id.audio_recyclerview);
+        audioLibraryRecyclerView = findViewById(R.id.audio_recyclerview);
         audioLibraryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         audioLibraryRecyclerView.setAdapter(myLibraryAdapter = new MyLibraryAdapter(getApplicationContext(), allAudio));
-        music_control_layout = (LinearLayout) findViewById(R.id.playerr_layout);
+        music_control_layout = findViewById(R.id.playerr_layout);
 
         myLibraryAdapter.setItemClickCallback(new SingleCallback<Boolean, AudioInfo, Integer>() {
             @Override
@@ -168,22 +167,22 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
 
 
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
 
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
-        btn_play = (ImageView) findViewById(R.id.btn_paly_pause);
+        btn_play = findViewById(R.id.btn_paly_pause);
         btn_play.setOnClickListener(this);
 
-        start_time = (TextView) findViewById(R.id.total_time);
-        song_name = (TextView) findViewById(R.id.song_name);
+        start_time = findViewById(R.id.total_time);
+        song_name = findViewById(R.id.song_name);
         song_name.setSelected(true);
 
-        end_time = (TextView) findViewById(R.id.current_time);
-        seekbar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
-        play_stop = (TextView) findViewById(R.id.play_stop);
+        end_time = findViewById(R.id.current_time);
+        seekbar = findViewById(R.id.seek_bar);
+        play_stop = findViewById(R.id.play_stop);
         seekbar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
 
             @Override
@@ -227,7 +226,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         ffmpeg = FFmpeg.getInstance(this);
         loadFFMpegBinary();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         showBannerAds(mAdView);
 
     }

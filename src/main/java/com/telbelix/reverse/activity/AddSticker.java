@@ -115,9 +115,9 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
             Log.e(TAG, "Incoming Input File: " + videoPath);
         }
         durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
-        relativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
-        videoView = (VideoView) findViewById(R.id.demovideoview);
+        relativeLayout = findViewById(R.id.videoLayout);
+        demoLinearLayout = findViewById(R.id.demoLinearLayout);
+        videoView = findViewById(R.id.demovideoview);
 
         videoView.setVideoPath(videoPath);
 
@@ -144,7 +144,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
         if (rotation == null) {
             rotation = "0";
         }
-        sticker_grid = (GridView) findViewById(R.id.gridEmoji);
+        sticker_grid = findViewById(R.id.gridEmoji);
         sticker_grid.setAdapter(new StickerAdapter(this, emojiName, emojiName));
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -154,7 +154,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
 
                 // This runs once the player knows the video size. The sticker view is set up here,
                 // after the fit, so the first sticker is placed over the resized video.
-                float videoProportion = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
+                float videoProportion = (float) mp.getVideoWidth() / mp.getVideoHeight();
                 float screenWidth = demoLinearLayout.getWidth();
                 float screenHeight = demoLinearLayout.getHeight();
                 float screenProportion = screenWidth / screenHeight;
@@ -166,9 +166,9 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
                 // becomes 1080x607.
                 if (videoProportion > screenProportion) {
                     lp.width = (int) screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = (int) screenHeight;
                 }
 
@@ -181,7 +181,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
 
 
 
-                stickerView = (StickerView) AddSticker.this.findViewById(R.id.sticker_view);
+                stickerView = AddSticker.this.findViewById(R.id.sticker_view);
                 // A later prepare, as when the screen comes back from the background, only fits
                 // the video again: its sticker is already on it.
                 if (sticker != null) {
@@ -281,14 +281,14 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
         loadFFMpegBinary();
 
 
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
-        btn_done = (ImageView) findViewById(R.id.btn_done);
+        btn_done = findViewById(R.id.btn_done);
         btn_done.setOnClickListener(this);
 
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         showBannerAds(mAdView);
 
     }
@@ -537,7 +537,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
 
                 String timeStr = s.substring(hIndex, tIndex);
 
-                int progress = (int) (((double)VideoControl.progressDurationInMs(timeStr) / (double)durationInMs) * 100);
+                int progress = (int) (((double)VideoControl.progressDurationInMs(timeStr) / durationInMs) * 100);
 
                 progressDialog.setMessage("Please wait. " + progress+"%             ");
             }

@@ -182,19 +182,19 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 // Fit the video inside demoLinearLayout while keeping its aspect ratio. For
                 // example, a 1920x1080 clip (1.78) in a 1080x1500 area (0.72) is wider, so it gets
                 // width 1080 and height 1080 / 1.78 = 607.
-                float videoProportion = (float) videoWidth / (float) videoHeight;
+                float videoProportion = videoWidth / videoHeight;
 
                 float screenWidth = demoLinearLayout.getWidth();
                 float screenHeight = demoLinearLayout.getHeight();
-                float screenProportion = (float) screenWidth / (float) screenHeight;
+                float screenProportion = screenWidth / screenHeight;
 
                 ViewGroup.LayoutParams lp = videoView.getLayoutParams();
 
                 if (videoProportion > screenProportion) {
                     lp.width = (int) screenWidth;
-                    lp.height = (int) ((float) screenWidth / (float) videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) ((float) videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = (int) screenHeight;
                 }
                 Log.e("Aspect Video", "Resolution: W: " + lp.width
@@ -207,7 +207,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 videoView.setLayoutParams(lp);
 
 
-                stickerView = (StickerView) findViewById(R.id.sticker_view);
+                stickerView = findViewById(R.id.sticker_view);
                 // A later prepare, as when the screen comes back from the background, only fits
                 // the video again: its sticker is already on it.
                 if (sticker != null) {
@@ -331,9 +331,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         ffmpeg = FFmpeg.getInstance(AddTextToVideo.this);
         loadFFMpegBinary();
 
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
 
         mAdView = findViewById(R.id.adView);
@@ -355,10 +355,10 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         // The dialog is not cancelable, so it closes only through the add or cancel buttons.
         inputTextDialog.setCancelable(false);
 
-        text_effect_layout = (LinearLayout) inputTextDialog.findViewById(R.id.text_effect_layout);
+        text_effect_layout = inputTextDialog.findViewById(R.id.text_effect_layout);
         text_effect_layout.setVisibility(View.VISIBLE);
 
-        color_effect_layout = (LinearLayout) inputTextDialog.findViewById(R.id.color_effect_layout);
+        color_effect_layout = inputTextDialog.findViewById(R.id.color_effect_layout);
 
         TextView toolbarTitle = inputTextDialog.findViewById(R.id.txt_toolbar_title_dialog);
         toolbarTitle.setText("Input Text");
@@ -377,7 +377,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         font = new ArrayList<>();
 
 
-        mRecyclerView = (RecyclerView) inputTextDialog.findViewById(R.id.font_recycler_view);
+        mRecyclerView = inputTextDialog.findViewById(R.id.font_recycler_view);
 
         mRecyclerView.setHasFixedSize(true);
         fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -396,7 +396,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         }
 
 
-        gridView = (GridView) inputTextDialog.findViewById(R.id.grid_view_color);
+        gridView = inputTextDialog.findViewById(R.id.grid_view_color);
 
         adapter = null;
 
@@ -778,7 +778,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 long progress = VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16));
                 // For example, progress 4000 against a durationInMs of 20000 gives (4000 / 20000)
                 // * 100 = 20%.
-                double percentage = ((double) progress / (double) durationInMs) * 100;
+                double percentage = ((double) progress / durationInMs) * 100;
                 progressDialog.setMessage("Please wait. " + (int) percentage + "%             ");
             }
         }

@@ -96,7 +96,7 @@ public class FfmpegTest extends AppCompatActivity {
                 "-r", "20","-c:v", "libx264","-preset", "ultrafast",
                 "-c:a","copy","-me_method","zero","-tune","fastdecode,zerolatency","-strict","-2","-b:v","1000k","-pix_fmt","yuv420p",  videoOutputPath};
 
-        btnStart = (Button) findViewById(R.id.start);
+        btnStart = findViewById(R.id.start);
 
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override

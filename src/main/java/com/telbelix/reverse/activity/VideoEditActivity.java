@@ -46,7 +46,7 @@ public abstract class VideoEditActivity extends VideoViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
-        options = (LinearLayout) findViewById(R.id.options);
+        options = findViewById(R.id.options);
         findViewById(R.id.save_frame).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_save).setOnClickListener(this);
 

@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.google.android.gms.ads.AdView;
 import com.telbelix.reverse.R;
 
 /**
@@ -27,7 +26,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.video_view);
         videoPath = getIntent().getStringExtra("VideoPath");
 
-        videoView = (VideoView) findViewById(R.id.demovideoview);
+        videoView = findViewById(R.id.demovideoview);
         videoView.setVideoPath(videoPath);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -44,9 +43,9 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         });
         videoView.start();
 
-        ImageView btn_back = (ImageView) findViewById(R.id.btnback_text);
+        ImageView btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
-        showBannerAds((AdView) findViewById(R.id.adView));
+        showBannerAds(findViewById(R.id.adView));
     }
 
     @Override

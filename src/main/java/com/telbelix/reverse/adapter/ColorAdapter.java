@@ -30,10 +30,10 @@ public class ColorAdapter extends ColorGenericAdapter<ColorModel> {
         // recycled rows get their holder back from the tag.
         if (convertView == null) {
 
-            convertView = (View) layoutInflater.inflate(R.layout.color_gridrow, null);
+            convertView = layoutInflater.inflate(R.layout.color_gridrow, null);
             addTextToVideo = new AddTextToVideo();
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (CircleView) convertView.findViewById(R.id.color_view_image);
+            viewHolder.imageView = convertView.findViewById(R.id.color_view_image);
             convertView.setTag(viewHolder);
 
         } else {

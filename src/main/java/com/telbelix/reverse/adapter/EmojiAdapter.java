@@ -74,7 +74,7 @@ public class EmojiAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.emoji_listrow, null);
 
-        holder.img=(ImageView) rowView.findViewById(R.id.imageView1);
+        holder.img=rowView.findViewById(R.id.imageView1);
 
         addEmoji=new AddEmoji();
 

@@ -97,10 +97,10 @@ public class MyLibraryAdapter extends RecyclerView.Adapter<MyLibraryAdapter.Audi
 
         AudioViewHolder(View itemView) {
             super(itemView);
-            audioItemView = (View) itemView.findViewById(R.id.myaudio);
-            audioTitle = (TextView) itemView.findViewById(R.id.row_title);
-            audioAlbumName = (TextView) itemView.findViewById(R.id.row_album);
-            audioAlbum = (ImageView) itemView.findViewById(R.id.audio_album_thumb);
+            audioItemView = itemView.findViewById(R.id.myaudio);
+            audioTitle = itemView.findViewById(R.id.row_title);
+            audioAlbumName = itemView.findViewById(R.id.row_album);
+            audioAlbum = itemView.findViewById(R.id.audio_album_thumb);
             audioTitle.setTypeface(tf);
             audioAlbumName.setTypeface(tf);
         }

@@ -75,7 +75,7 @@ public class StickerAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.sticker_listrow, null);
 
-        holder.img=(ImageView) rowView.findViewById(R.id.imageView1);
+        holder.img=rowView.findViewById(R.id.imageView1);
 
         addEmoji=new AddSticker();
 
