@@ -16,7 +16,6 @@ import java.util.ArrayList;
  * rather than declared here.
  */
 public class ColorAdapter extends ColorGenericAdapter<ColorModel> {
-    private AddTextToVideo addTextToVideo;
     public ColorAdapter(Activity context, ArrayList<ColorModel> values) {
         super(context,values);
     }
@@ -31,7 +30,6 @@ public class ColorAdapter extends ColorGenericAdapter<ColorModel> {
         if (convertView == null) {
 
             convertView = layoutInflater.inflate(R.layout.color_gridrow, null);
-            addTextToVideo = new AddTextToVideo();
             viewHolder = new ViewHolder();
             viewHolder.imageView = convertView.findViewById(R.id.color_view_image);
             convertView.setTag(viewHolder);
@@ -52,8 +50,8 @@ public class ColorAdapter extends ColorGenericAdapter<ColorModel> {
         convertView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                addTextToVideo.textcolor = arrayList.get(position).getColor();;
-                addTextToVideo.etName.setTextColor(arrayList.get(position).getColor());
+                AddTextToVideo.textcolor = arrayList.get(position).getColor();
+                AddTextToVideo.etName.setTextColor(arrayList.get(position).getColor());
             }
         });
         return convertView;

@@ -32,7 +32,6 @@ public class EmojiAdapter extends BaseAdapter {
      * Because this is static, every constructor call replaces the inflater that all instances use.
      */
     private static LayoutInflater inflater = null;
-    AddEmoji addEmoji;
 
     //Constructor to initialize values
     public EmojiAdapter(AddEmoji homeActivity,  ArrayList<String> emojiName,ArrayList<String> emojiName1) {
@@ -76,8 +75,6 @@ public class EmojiAdapter extends BaseAdapter {
 
         holder.img=rowView.findViewById(R.id.imageView1);
 
-        addEmoji=new AddEmoji();
-
         Glide.with(context).load(Uri.parse("file:///android_asset/emoji/" + imageId.get(position))).centerCrop()
                 .placeholder(R.drawable.emoji_placeholder)
                 .error(R.drawable.home_img).into(holder.img);
@@ -85,9 +82,9 @@ public class EmojiAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                addEmoji.emojiPos = position;
+                AddEmoji.emojiPos = position;
                 // Clearing first leaves only the newly picked emoji on the sticker view.
-                addEmoji.stickerView.removeAllStickers();
+                AddEmoji.stickerView.removeAllStickers();
                 TextSticker sticker = new TextSticker(context);
                 // The text is one transparent space, so only the drawable set below is visible.
                 sticker.setText(" ");
@@ -99,7 +96,7 @@ public class EmojiAdapter extends BaseAdapter {
                     ims = context.getAssets().open("emoji/"+imageId.get(position));
                     Drawable d = Drawable.createFromStream(ims, null);
                     sticker.setDrawable(d);
-                    addEmoji.stickerView.addSticker(sticker);
+                    AddEmoji.stickerView.addSticker(sticker);
                     ims.close();
                 } catch (IOException e) {
                     // If the asset cannot be opened, the trace is printed and no sticker is added.

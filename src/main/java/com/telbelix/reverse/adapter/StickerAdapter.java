@@ -33,7 +33,6 @@ public class StickerAdapter extends BaseAdapter {
      * instances.
      */
     private static LayoutInflater inflater = null;
-    AddSticker addEmoji;
 
     //Constructor to initialize values
     public StickerAdapter(AddSticker homeActivity, ArrayList<String> emojiName, ArrayList<String> emojiName1) {
@@ -77,8 +76,6 @@ public class StickerAdapter extends BaseAdapter {
 
         holder.img=rowView.findViewById(R.id.imageView1);
 
-        addEmoji=new AddSticker();
-
         Glide.with(context).load(Uri.parse("file:///android_asset/sticker/" + imageId.get(position))).centerCrop()
                 .placeholder(R.drawable.emoji_placeholder)
                 .error(R.drawable.home_img).into(holder.img);
@@ -86,9 +83,9 @@ public class StickerAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                addEmoji.emojiPos = position;
+                AddSticker.emojiPos = position;
                 // Clearing first leaves only the newly picked sticker on the view.
-                addEmoji.stickerView.removeAllStickers();
+                AddSticker.stickerView.removeAllStickers();
                 final TextSticker sticker = new TextSticker(context);
                 // The text is one transparent space, so only the drawable is visible.
                 sticker.setText(" ");
@@ -102,7 +99,7 @@ public class StickerAdapter extends BaseAdapter {
                     Drawable d = Drawable.createFromStream(ims, null);
                     // set image on the sticker
                     sticker.setDrawable(d);
-                    addEmoji.stickerView.addSticker(sticker);
+                    AddSticker.stickerView.addSticker(sticker);
                     ims.close();
                 } catch (IOException e) {
                     // If the asset cannot be opened, the trace is printed and no sticker is added.
