@@ -56,7 +56,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     private int oneTimeFlag;
     private String audioPath;
     private String videoPath;
-    private String output_oudio_path;
+    private String output_audio_path;
     private String command = "null";
     FFmpeg ffmpeg;
     String[] complexCommand = {"null"};
@@ -107,10 +107,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
         myLibraryAdapter.setItemClickCallback(new SingleCallback<Boolean, AudioInfo, Integer>() {
             @Override
-            public void onSingleCallback(Boolean isSelected, AudioInfo video, Integer postion) {
-                if (video != null) {
+            public void onSingleCallback(Boolean isSelected, AudioInfo audio, Integer position) {
+                if (audio != null) {
                     music_control_layout.setVisibility(View.VISIBLE);
-                    audioPath = video.getAudioPath().toString();
+                    audioPath = audio.getAudioPath().toString();
                     durationInMs = VideoControl.getDuration(AddMusicActivity.this, Uri.parse(audioPath));
                     song_name.setText(getFileName(audioPath));
 
@@ -335,8 +335,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
                 // The trim output also has a fixed name, so an earlier temp.mp4 is removed before
                 // ffmpeg runs.
-                output_oudio_path = makeSubAppFolder(makeAppFolder("ReverseVideo"), "audio") + "/temp.mp4";
-                File temp_path = new File(output_oudio_path);
+                output_audio_path = makeSubAppFolder(makeAppFolder("ReverseVideo"), "audio") + "/temp.mp4";
+                File temp_path = new File(output_audio_path);
                 if (temp_path.exists()) {
                     temp_path.delete();
                 }
@@ -357,7 +357,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                         "-b:a", "48000",
                         "-ac", "2",
                         "-ar", "22050",
-                        output_oudio_path};
+                        output_audio_path};
                 if (complexCommand.length != 0) {
                     execFFmpegBinary(complexCommand);
                 } else {
@@ -446,7 +446,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 // Video comes from the first input's first video stream and audio from the second
                 // input's first audio stream. -shortest ends the output with whichever stream runs
                 // out first.
-                command = "-i " + videoPath + " -i " + output_oudio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
+                command = "-i " + videoPath + " -i " + output_audio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
 
                 // Arguments are split on single spaces, so each token in the string becomes one
                 // ffmpeg argument.
@@ -466,7 +466,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
                 // Both the trimmed audio and the incoming video are deleted once the new file
                 // exists. The new editor only receives video_output_path.
-                deleteFile(output_oudio_path);
+                deleteFile(output_audio_path);
                 deleteFile(videoPath);
 
                 Intent intent = new Intent(AddMusicActivity.this, EditorActivity.class);

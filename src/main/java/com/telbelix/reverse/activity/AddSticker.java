@@ -67,14 +67,14 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
     LinearLayout demoLinearLayout;
     public static StickerView stickerView;
     private TextSticker sticker;
-    ArrayList<String> emojiName;
+    ArrayList<String> stickerName;
     Typeface tf;
     public static ImageView btn_back, btn_done;
     public static GridView sticker_grid;
     String output_path;
     public static float videoheight, videowidth;
     public static float layoutwidth, layoutheight;
-    public static int emojiPos;
+    public static int stickerPos;
     private ProgressDialog progressDialog;
     private String videoPath;
     private String command = "null";
@@ -105,7 +105,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
         makeSubAppFolder(makeAppFolder("ReverseVideo"), "video");
 
 
-        emojiName = new ArrayList<>(getAssetFiles("sticker"));
+        stickerName = new ArrayList<>(getAssetFiles("sticker"));
 
 
 
@@ -145,7 +145,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
             rotation = "0";
         }
         sticker_grid = findViewById(R.id.gridEmoji);
-        sticker_grid.setAdapter(new StickerAdapter(this, emojiName, emojiName));
+        sticker_grid.setAdapter(new StickerAdapter(this, stickerName, stickerName));
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -249,9 +249,9 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
                         Log.d("AddSticker", "onDoubleTapped: double tap will be with two click");
                     }
                 });
-                // emojiPos must be a valid index into emojiName. Otherwise the exception is caught
-                // and logged in addTextSticker and no sticker appears.
-                addTextSticker(emojiPos);
+                // stickerPos must be a valid index into stickerName. Otherwise the exception is
+                // caught and logged in addTextSticker and no sticker appears.
+                addTextSticker(stickerPos);
             }
         });
 
@@ -417,7 +417,7 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
 
             InputStream ims = null;
             try {
-                ims = getAssets().open("sticker/" + emojiName.get(position));
+                ims = getAssets().open("sticker/" + stickerName.get(position));
                 Drawable d = Drawable.createFromStream(ims, null);
                 sticker.setDrawable(d);
                 stickerView.addSticker(sticker);

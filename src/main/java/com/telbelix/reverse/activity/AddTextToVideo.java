@@ -83,7 +83,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
     private ColorAdapter adapter;
     private StickerView stickerView;
     private LinearLayout text_effect_layout, color_effect_layout;
-    private int capitalFlage;
+    private int capitalFlag;
     public static float layoutheight, layoutwidth;
     public static float videoheight, videowidth;
     public static ImageView btn_save, btn_back;
@@ -450,13 +450,13 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 // The flag is a field, so it persists across dialog openings. The first press
                 // upper-cases the current text and the next lower-cases it, which means the
                 // original mixed case is not restored.
-                if (capitalFlage == 0) {
-                    capitalFlage = 1;
+                if (capitalFlag == 0) {
+                    capitalFlag = 1;
                     String text = etName.getText().toString();
                     String capitalText = text.toUpperCase();
                     etName.setText(capitalText);
                 } else {
-                    capitalFlage = 0;
+                    capitalFlag = 0;
                     String text = etName.getText().toString();
                     String smallText = text.toLowerCase();
                     etName.setText(smallText);

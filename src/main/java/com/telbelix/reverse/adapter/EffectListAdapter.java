@@ -61,7 +61,7 @@ public class EffectListAdapter extends  RecyclerView.Adapter<EffectListAdapter.V
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         viewHolder.imgThumbnail.setImageResource(alImage.get(i));
-        viewHolder.tvSpecies.setText(altext.get(i));
+        viewHolder.tvEffectName.setText(altext.get(i));
         // A new listener is set on each bind, replacing the one left on a recycled holder.
         viewHolder.setClickListener(new ItemClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class EffectListAdapter extends  RecyclerView.Adapter<EffectListAdapter.V
     public static class ViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener,View.OnLongClickListener {
         public ImageView imgThumbnail;
-        public TextView tvSpecies;
+        public TextView tvEffectName;
         private ItemClickListener clickListener;
 
         /**
@@ -180,7 +180,7 @@ public class EffectListAdapter extends  RecyclerView.Adapter<EffectListAdapter.V
         public ViewHolder(View itemView) {
             super(itemView);
             imgThumbnail = itemView.findViewById(R.id.img_thumbnail);
-            tvSpecies = itemView.findViewById(R.id.tv_species);
+            tvEffectName = itemView.findViewById(R.id.tv_species);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -35,12 +35,12 @@ public class StickerAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
 
     //Constructor to initialize values
-    public StickerAdapter(AddSticker homeActivity, ArrayList<String> emojiName, ArrayList<String> emojiName1) {
+    public StickerAdapter(AddSticker homeActivity, ArrayList<String> stickerName, ArrayList<String> stickerName1) {
 
         // Caching the Context
-        this.result =emojiName;
+        this.result =stickerName;
         this.context = homeActivity;
-        this.imageId=emojiName1;
+        this.imageId=stickerName1;
 
         //Declare Inflator
         inflater = ( LayoutInflater )context.
@@ -83,7 +83,7 @@ public class StickerAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                AddSticker.emojiPos = position;
+                AddSticker.stickerPos = position;
                 // Clearing first leaves only the newly picked sticker on the view.
                 AddSticker.stickerView.removeAllStickers();
                 final TextSticker sticker = new TextSticker(context);
