@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -214,20 +213,20 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
-                Drawable drawable = ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_close_white_18dp);
-                BitmapStickerIcon deleteIcon = new BitmapStickerIcon(drawable, 1);
+                BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
+                        ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_close_white_18dp), 1);
                 deleteIcon.setIconEvent(new DeleteIconEvent());
 
-                Drawable drawable3 = ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_scale_white_18dp);
-                BitmapStickerIcon zoomIcon = new BitmapStickerIcon(drawable3, 3);
+                BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
+                        ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_scale_white_18dp), 3);
                 zoomIcon.setIconEvent(new ZoomIconEvent());
 
-                Drawable drawable4 = ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_flip_white_18dp);
-                BitmapStickerIcon flipIcon = new BitmapStickerIcon(drawable4, 0);
+                BitmapStickerIcon flipIcon = new BitmapStickerIcon(
+                        ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_flip_white_18dp), 0);
                 flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-                Drawable drawable2 = ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_close_white_18dp);
-                BitmapStickerIcon heartIcon = new BitmapStickerIcon(drawable2, 2);
+                BitmapStickerIcon heartIcon = new BitmapStickerIcon(
+                        ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_close_white_18dp), 2);
                 heartIcon.setIconEvent(new HelloIconEvent());
 
                 stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon));
