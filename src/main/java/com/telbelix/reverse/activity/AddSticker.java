@@ -216,37 +216,37 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
                 stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
                     @Override
                     public void onStickerAdded(@NonNull Sticker sticker) {
-                        Log.d("AddSticker", "onStickerAdded");
+                        Log.d(TAG, "onStickerAdded");
                     }
 
                     @Override
                     public void onStickerClicked(@NonNull Sticker sticker) {
-                        Log.d("AddSticker", "onStickerClicked");
+                        Log.d(TAG, "onStickerClicked");
                     }
 
                     @Override
                     public void onStickerDeleted(@NonNull Sticker sticker) {
-                        Log.d("AddSticker", "onStickerDeleted");
+                        Log.d(TAG, "onStickerDeleted");
                     }
 
                     @Override
                     public void onStickerDragFinished(@NonNull Sticker sticker) {
-                        Log.d("AddSticker", "onStickerDragFinished");
+                        Log.d(TAG, "onStickerDragFinished");
                     }
 
                     @Override
                     public void onStickerZoomFinished(@NonNull Sticker sticker) {
-                        Log.d("AddSticker", "onStickerZoomFinished");
+                        Log.d(TAG, "onStickerZoomFinished");
                     }
 
                     @Override
                     public void onStickerFlipped(@NonNull Sticker sticker) {
-                        Log.d("AddSticker", "onStickerFlipped");
+                        Log.d(TAG, "onStickerFlipped");
                     }
 
                     @Override
                     public void onStickerDoubleTapped(@NonNull Sticker sticker) {
-                        Log.d("AddSticker", "onDoubleTapped: double tap will be with two click");
+                        Log.d(TAG, "onDoubleTapped: double tap will be with two click");
                     }
                 });
                 // stickerPos must be a valid index into stickerName. Otherwise the exception is
@@ -313,10 +313,10 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
                 // or when no file could be created below.
                 progressDialog.show();
                 Bitmap b = null;
-                String savePathVideo = makeSubAppFolder(makeAppFolder("ReverseVideo"), "Sticker");
+                String stickerFolder = makeSubAppFolder(makeAppFolder("ReverseVideo"), "Sticker");
                 // The scaled PNG written to this path, not file, is what ffmpeg overlays. Its
                 // folder is passed to deleteTemp once encoding succeeds.
-                String saveStickerPath = savePathVideo + "/EM" + System.currentTimeMillis() + ".png";
+                String saveStickerPath = stickerFolder + "/EM" + System.currentTimeMillis() + ".png";
                 File file = FileUtil.getNewFile(AddSticker.this, "Sticker");
                 if (file != null) {
 
@@ -327,14 +327,12 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
                     if (rotation.equals("90") || rotation.equals("270")){
                         stickerView.save(file, stickerView, videoheight);
                         Log.e(TAG, "onClick: Video Width: "+videowidth+" Video Height: "+videoheight);
-                        String path = file.getPath();
-                        b = decodeFile(path, videoheight);
+                        b = decodeFile(file.getPath(), videoheight);
 
                     }else if (rotation.equals("0") || rotation.equals("180")){
                         stickerView.save(file, stickerView, videowidth);
                         Log.e(TAG, "onClick: Video Width: "+videowidth+" Video Height: "+videoheight);
-                        String path = file.getPath();
-                        b = decodeFile(path, videowidth);
+                        b = decodeFile(file.getPath(), videowidth);
 
                     }
 
@@ -385,22 +383,20 @@ public class AddSticker extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Decodes the image at currentFilePath and scales it to width l, keeping its aspect ratio.
+     * Decodes the image at currentFilePath and scales it to newWidth, keeping its aspect ratio.
      * Returns null when the file cannot be decoded.
      */
-    private Bitmap decodeFile(String currentFilePath, float l) {
+    private Bitmap decodeFile(String currentFilePath, float newWidth) {
         Bitmap bitmap;
         bitmap = BitmapFactory.decodeFile(currentFilePath);
         if (bitmap != null) {
 
             // scale to the given width, keeping the aspect ratio
-            float width = l;
             float height = bitmap.getHeight();
-            float heightMore = bitmap.getWidth();
-            float w = width;
-            // A 1080x1350 image scaled to l = 1920 becomes 1920x2400.
-            float h = (height * width) / (heightMore);
-            bitmap = Bitmap.createScaledBitmap(bitmap, (int) w, (int) h, true);
+            float width = bitmap.getWidth();
+            // A 1080x1350 image scaled to newWidth = 1920 becomes 1920x2400.
+            float h = (height * newWidth) / width;
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) h, true);
         }
         return bitmap;
     }
