@@ -72,9 +72,9 @@ public class EffectListAdapter extends  RecyclerView.Adapter<EffectListAdapter.V
                 switch (position){
                     case 0:
 
-                        Intent i = new Intent(context, VideoTrimActivity.class);
-                        i.putExtra("VideoPath",videoPath);
-                        context.startActivity(i);
+                        Intent trimIntent = new Intent(context, VideoTrimActivity.class);
+                        trimIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(trimIntent);
                         // overridePendingTransition is called right after startActivity so the
                         // slide animation applies to this transition.
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -83,75 +83,75 @@ public class EffectListAdapter extends  RecyclerView.Adapter<EffectListAdapter.V
                         // The speed screen opens only on API 23 (M) and later. Older devices get
                         // VideoViewActivity instead, with the same extra.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            Intent in = new Intent(context, VideoSpeedActivity.class);
-                            in.putExtra("VideoPath",videoPath);
-                            context.startActivity(in);
+                            Intent speedIntent = new Intent(context, VideoSpeedActivity.class);
+                            speedIntent.putExtra("VideoPath",videoPath);
+                            context.startActivity(speedIntent);
                             context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         }
                         else{
-                            Intent ino = new Intent(context, VideoViewActivity.class);
-                            ino.putExtra("VideoPath",videoPath);
-                            context.startActivity(ino);
+                            Intent playerIntent = new Intent(context, VideoViewActivity.class);
+                            playerIntent.putExtra("VideoPath",videoPath);
+                            context.startActivity(playerIntent);
                             context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         }
 
                         break;
 
                     case 2:
-                        Intent ed = new Intent(context, AddMusicActivity.class);
-                        ed.putExtra("VideoPath",videoPath);
-                        context.startActivity(ed);
+                        Intent musicIntent = new Intent(context, AddMusicActivity.class);
+                        musicIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(musicIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 3:
-                        Intent v = new Intent(context, FilterActivity.class);
-                        v.putExtra("VideoPath",videoPath);
-                        context.startActivity(v);
+                        Intent filterIntent = new Intent(context, FilterActivity.class);
+                        filterIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(filterIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 4:
-                        Intent w = new Intent(context, VideoBrightnessActivity.class);
-                        w.putExtra("VideoPath",videoPath);
-                        context.startActivity(w);
+                        Intent brightnessIntent = new Intent(context, VideoBrightnessActivity.class);
+                        brightnessIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(brightnessIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 5:
-                        Intent fe = new Intent(context, VideoRotateActivity.class);
-                        fe.putExtra("VideoPath",videoPath);
-                        context.startActivity(fe);
+                        Intent rotateIntent = new Intent(context, VideoRotateActivity.class);
+                        rotateIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(rotateIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 6:
-                        Intent fg = new Intent(context, VideoCropActivity.class);
-                        fg.putExtra("VideoPath",videoPath);
-                        context.startActivity(fg);
+                        Intent cropIntent = new Intent(context, VideoCropActivity.class);
+                        cropIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(cropIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 7:
-                        Intent ef = new Intent(context, AddEmoji.class);
-                        ef.putExtra("VideoPath",videoPath);
-                        context.startActivity(ef);
+                        Intent emojiIntent = new Intent(context, AddEmoji.class);
+                        emojiIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(emojiIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 8:
-                        Intent ew = new Intent(context, AddTextToVideo.class);
-                        ew.putExtra("VideoPath",videoPath);
+                        Intent textIntent = new Intent(context, AddTextToVideo.class);
+                        textIntent.putExtra("VideoPath",videoPath);
                         // The text screen is the only one that also receives an initial
                         // "defaulttext".
-                        ew.putExtra("defaulttext","Double Tap To Edit");
-                        context.startActivity(ew);
+                        textIntent.putExtra("defaulttext","Double Tap To Edit");
+                        context.startActivity(textIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 9:
-                        Intent r = new Intent(context, VideoReverseActivity.class);
-                        r.putExtra("VideoPath",videoPath);
-                        context.startActivity(r);
+                        Intent reverseIntent = new Intent(context, VideoReverseActivity.class);
+                        reverseIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(reverseIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                     case 10:
-                        Intent rt = new Intent(context, AddSticker.class);
-                        rt.putExtra("VideoPath",videoPath);
-                        context.startActivity(rt);
+                        Intent stickerIntent = new Intent(context, AddSticker.class);
+                        stickerIntent.putExtra("VideoPath",videoPath);
+                        context.startActivity(stickerIntent);
                         context.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         break;
                 }
