@@ -75,8 +75,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns "<external storage>/" + folderName whether or not mkdirs succeeded. The mkdirs result is not
-     * checked, so a returned path does not prove the folder exists.
+     * Returns "<external storage>/" + folderName whether or not mkdirs succeeded. The mkdirs result
+     * is not checked, so a returned path does not prove the folder exists.
      */
     public String makeAppFolder(String folderName) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + folderName);
